@@ -986,8 +986,8 @@ public final class HRFixesMixinPlugin implements IMixinConfigPlugin {
         // required for the lock the cache clear relies on.
         boolean register = attackHandler.methods.stream()
                 .anyMatch(method -> "register".equals(method.name)
-                && "(ILdev/xkmc/l2damagetracker/contents/attack"
-                + "/AttackListener;)V".equals(method.desc)
+                && ("(ILdev/xkmc/l2damagetracker/contents/attack"
+                + "/AttackListener;)V").equals(method.desc)
                 && (method.access & Opcodes.ACC_STATIC) != 0
                 && (method.access & Opcodes.ACC_SYNCHRONIZED) != 0);
         boolean snapshot = attackHandler.methods.stream()
