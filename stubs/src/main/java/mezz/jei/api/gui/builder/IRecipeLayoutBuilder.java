@@ -1,0 +1,10 @@
+// Stand-in for JEI 15's IRecipeLayoutBuilder.
+package mezz.jei.api.gui.builder;
+
+import mezz.jei.api.recipe.RecipeIngredientRole;
+
+public interface IRecipeLayoutBuilder {
+    IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
+
+    void createFocusLink(IIngredientAcceptor<?>... slots);
+}

@@ -1,0 +1,6 @@
+// Stand-in for JEI 15's IFocusGroup.
+package mezz.jei.api.recipe;
+
+public interface IFocusGroup {
+    boolean isEmpty();
+}
