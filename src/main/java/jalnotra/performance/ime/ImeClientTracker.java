@@ -112,14 +112,13 @@ public final class ImeClientTracker {
     }
 
     /**
-     * Any screen change drops the unlock override. Closing all screens also forgets the text
-     * widget.
+     * Any screen change drops the unlock override and forgets the text widget of the previous
+     * screen; the new screen's own widget is found again by the sync.
      */
     public static void onScreenChanged(Screen screen) {
         CONTROLLER.clearUnlockOverride();
-        if (screen == null) {
-            activeTextWidget = new WeakReference<>(null);
-        } else {
+        activeTextWidget = new WeakReference<>(null);
+        if (screen != null) {
             ImeConfig.get().recordRecoveredScreen(screen.getClass().getName());
         }
         sync(false);
