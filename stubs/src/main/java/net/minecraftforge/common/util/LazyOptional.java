@@ -2,7 +2,6 @@
 package net.minecraftforge.common.util;
 
 import java.util.NoSuchElementException;
-import java.util.Optional;
 
 public final class LazyOptional<T> {
     private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
@@ -31,14 +30,6 @@ public final class LazyOptional<T> {
             resolved = true;
         }
         return value;
-    }
-
-    public boolean isPresent() {
-        return value() != null;
-    }
-
-    public Optional<T> resolve() {
-        return Optional.ofNullable(value());
     }
 
     public T orElseGet(NonNullSupplier<? extends T> other) {
