@@ -257,22 +257,24 @@ class ImeWindowsTest {
         ImeConfig config = ImeConfig.get();
         minecraft.m_91152_(new Screen(TITLE) { });
         ime(0, 0);
-        pressUnlock();
+        pressUnlock(1, 2, 0);
         ime(1, 1);
-        pressUnlock();
+        pressUnlock(1, 0);
         ime(0, 0);
         config.advanceSettings.enableUnlockKey = false;
-        pressUnlock();
+        pressUnlock(1, 0);
         ime(0, 0);
         config.advanceSettings.enableUnlockKey = true;
-        pressUnlock();
+        pressUnlock(1, 0);
         ime(1, 1);
         minecraft.m_91152_(new Screen(TITLE) { });
         ime(0, 0);
     }
 
-    private static void pressUnlock() {
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(344, 0, 1, 0));
+    private static void pressUnlock(int... actions) {
+        for (int action : actions) {
+            MinecraftForge.EVENT_BUS.post(new InputEvent.Key(344, 0, action, 0));
+        }
     }
 
     @Test

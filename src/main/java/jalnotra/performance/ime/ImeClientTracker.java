@@ -79,8 +79,10 @@ public final class ImeClientTracker {
         modEventBus.addListener((RegisterKeyMappingsEvent event) -> event.register(UNLOCK_IME_KEY));
         MinecraftForge.EVENT_BUS.addListener((InputEvent.Key event) -> {
             ImeConfig config = ImeConfig.get();
-            // The key only toggles the override when enableUnlockKey is set.
-            if (config.advanceSettings.enableUnlockKey && UNLOCK_IME_KEY.m_90832_(event.getKeyCode(), event.getScanCode())) {
+            // The key only toggles the override when enableUnlockKey is set, once per keystroke: on the press
+            // (GLFW action 1), not on repeats or the release.
+            if (config.advanceSettings.enableUnlockKey && event.getAction() == 1
+                && UNLOCK_IME_KEY.m_90832_(event.getKeyCode(), event.getScanCode())) {
                 CONTROLLER.toggleUnlockOverride(config);
             }
         });

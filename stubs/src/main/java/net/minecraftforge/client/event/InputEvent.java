@@ -7,10 +7,12 @@ public abstract class InputEvent extends Event {
     public static class Key extends InputEvent {
         private final int key;
         private final int scanCode;
+        private final int action;
 
         public Key(int key, int scanCode, int action, int modifiers) {
             this.key = key;
             this.scanCode = scanCode;
+            this.action = action;
         }
 
         public int getKeyCode() {
@@ -19,6 +21,10 @@ public abstract class InputEvent extends Event {
 
         public int getScanCode() {
             return scanCode;
+        }
+
+        public int getAction() {
+            return action;
         }
     }
 }
