@@ -51,11 +51,12 @@ class ImeConfigTest {
         ImeConfig config = ImeConfig.load();
         assertFalse(config.basicSettings.enabled);
         assertTrue(config.isScreenWhitelisted("a.B"));
-        for (String broken : new String[] {"", "{"}) {
-            Files.writeString(FILE, broken);
-            assertEquals(defaults, json(ImeConfig.load()));
-            assertEquals(defaults, fileJson());
-        }
+        Files.writeString(FILE, "");
+        assertEquals(defaults, json(ImeConfig.load()));
+        assertEquals(defaults, fileJson());
+        Files.writeString(FILE, "{\"basicSettings\":{\"enabled\":false,");
+        assertEquals(defaults, json(ImeConfig.load()));
+        assertEquals("{\"basicSettings\":{\"enabled\":false,", Files.readString(FILE));
 
         Minecraft minecraft = ImeWindowsTest.game();
         config = ImeConfig.get();

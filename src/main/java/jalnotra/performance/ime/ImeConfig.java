@@ -160,6 +160,7 @@ public final class ImeConfig {
         // nothing.
         Path path = getConfigPath();
         ImeConfig loaded = null;
+        boolean unreadable = false;
         if (path != null && Files.isRegularFile(path)) {
             try {
                 String json = Files.readString(path, StandardCharsets.UTF_8);
@@ -168,15 +169,19 @@ public final class ImeConfig {
                 loaded = GSON.fromJson(json, ImeConfig.class);
             } catch (Throwable throwable) {
                 LOG.warn("Failed to read {}: {}; falling back to defaults", FILE_NAME, throwable.toString());
+                unreadable = true;
             }
         }
         if (loaded == null) {
             loaded = new ImeConfig();
         }
         // Normalize before saving so missing fields and a rejected regex are written back to the
-        // file in repaired form.
+        // file in repaired form. A file that could not be read is left as it is for the user to
+        // repair.
         loaded.normalize();
-        loaded.save();
+        if (!unreadable) {
+            loaded.save();
+        }
         // Calling load() directly also replaces the singleton, so it acts as a reload.
         instance = loaded;
         return loaded;
