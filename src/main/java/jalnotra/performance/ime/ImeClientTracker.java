@@ -290,7 +290,7 @@ public final class ImeClientTracker {
 
     private static boolean isEditableTextWidget(Object widget) {
         if (widget instanceof EditBox editBox) {
-            return editBox.m_94213_();
+            return editBox.m_94204_();
         }
         if (widget instanceof MultiLineEditBox multiLineEditBox) {
             return multiLineEditBox.m_93696_();

@@ -31,8 +31,13 @@ public class EditBox extends AbstractWidget {
         cursor = Math.max(0, Math.min(position, value.length()));
     }
 
-    /** Whether the box takes input: visible, focused and editable. */
+    /** Whether the box is visible. */
     public boolean m_94213_() {
+        return visible;
+    }
+
+    /** Whether the box takes input: visible, focused and editable. */
+    public boolean m_94204_() {
         return visible && m_93696_() && editable;
     }
 
@@ -51,7 +56,7 @@ public class EditBox extends AbstractWidget {
 
     /** Backspace (259) deletes before the cursor; left (263) and right (262) move it. */
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (!m_94213_()) {
+        if (!m_94204_()) {
             return false;
         }
         switch (keyCode) {
@@ -71,7 +76,7 @@ public class EditBox extends AbstractWidget {
     }
 
     public boolean m_5534_(char character, int modifiers) {
-        if (!m_94213_()) {
+        if (!m_94204_()) {
             return false;
         }
         value = value.substring(0, cursor) + character + value.substring(cursor);
