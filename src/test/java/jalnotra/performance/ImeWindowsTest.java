@@ -27,6 +27,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.MultiLineEditBox;
 import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractCommandBlockEditScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -86,6 +87,17 @@ class ImeWindowsTest {
         protected void m_7856_() {
             box = m_7787_(new EditBox(f_96547_, 10, 20, 100, 8, TITLE));
             area = m_7787_(new MultiLineEditBox(f_96547_, 10, 40, 100, 40, TITLE, TITLE));
+        }
+    }
+
+    static final class CommandScreen extends AbstractCommandBlockEditScreen {
+        EditBox box;
+        EditBox output;
+
+        @Override
+        protected void m_7856_() {
+            box = m_7787_(new EditBox(f_96547_, 10, 20, 100, 8, TITLE));
+            output = m_7787_(new EditBox(f_96547_, 10, 60, 100, 8, TITLE));
         }
     }
 
@@ -206,6 +218,13 @@ class ImeWindowsTest {
         minecraft.m_91268_().m_85378_(5);
         minecraft.m_91398_();
         assertCaret(530, 100, 530, 150, -48);
+        minecraft.m_91268_().m_85378_(1);
+        CommandScreen command = new CommandScreen();
+        minecraft.m_91152_(command);
+        command.m_7522_(command.box);
+        command.output.m_94186_(false);
+        command.output.m_94194_(true);
+        assertCaret(14, 20, 14, 32, -12);
     }
 
     private static void assertCaret(int... expected) {

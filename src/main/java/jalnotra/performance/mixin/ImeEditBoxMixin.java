@@ -25,16 +25,16 @@ public abstract class ImeEditBoxMixin {
     }
 
     /**
-     * Visibility and editable changes re-report using m_94213_ alone. The passed flag is not used,
-     * so the state is recomputed after each change.
+     * Visibility and editable changes re-report the box's own focus together with m_94213_. The
+     * passed flag is not used, so the state is recomputed after each change.
      */
     @Inject(method = "m_94194_(Z)V", at = @At("TAIL"), remap = false)
     private void hrFixes$onSetVisible(boolean visible, CallbackInfo ci) {
-        ImeClientTracker.onWidgetFocusChanged(this, m_94213_());
+        ImeClientTracker.onWidgetFocusChanged(this, ((EditBox) (Object) this).m_93696_() && m_94213_());
     }
 
     @Inject(method = "m_94186_(Z)V", at = @At("TAIL"), remap = false)
     private void hrFixes$onSetEditable(boolean editable, CallbackInfo ci) {
-        ImeClientTracker.onWidgetFocusChanged(this, m_94213_());
+        ImeClientTracker.onWidgetFocusChanged(this, ((EditBox) (Object) this).m_93696_() && m_94213_());
     }
 }
