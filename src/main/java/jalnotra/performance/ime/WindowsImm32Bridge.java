@@ -233,11 +233,11 @@ public final class WindowsImm32Bridge {
 
     private static WinDef.HWND resolveHwnd(long windowHandle) {
         // Zero means GLFW has no Win32 window for this handle, and every caller then does nothing.
-        long native_handle = GLFWNativeWin32.glfwGetWin32Window(windowHandle);
-        if (native_handle == 0L) {
+        long nativeHandle = GLFWNativeWin32.glfwGetWin32Window(windowHandle);
+        if (nativeHandle == 0L) {
             return null;
         }
-        return new WinDef.HWND(Pointer.createConstant(native_handle));
+        return new WinDef.HWND(Pointer.createConstant(nativeHandle));
     }
 
     /**
@@ -256,10 +256,10 @@ public final class WindowsImm32Bridge {
                 return User32Ext.INSTANCE.CallWindowProcW(originalWndProc, hw, msg, wParam, lParam);
             }
             if (msg == WM_IME_SETCONTEXT) {
-                // Clearing the low bit (the ISC_SHOWUICANDIDATEWINDOW flag) before forwarding
-                // stops the IME from showing its own candidate window, since the list is drawn
-                // in-game from the snapshot instead.
-                long newLParam = lParam.longValue() & ~1L;
+                // Clearing the ISC_SHOWUICANDIDATEWINDOW flag before forwarding stops the IME from
+                // showing its own candidate window, since the list is drawn in-game from the
+                // snapshot instead.
+                long newLParam = lParam.longValue() & ~ISC_SHOWUICANDIDATEWINDOW;
                 return User32Ext.INSTANCE.CallWindowProcW(originalWndProc, hw, msg, wParam, new WinDef.LPARAM(newLParam));
             }
             if (msg == WM_IME_STARTCOMPOSITION) {
@@ -413,13 +413,14 @@ public final class WindowsImm32Bridge {
         public final boolean englishMode;
         public final long stateChangeTimeMs;
 
-        public IngameImeSnapshot(String pe, int cur, String[] cand, int sel, boolean eng, long stc) {
-            preedit = pe;
-            cursorPos = cur;
-            candidates = cand;
-            selectedIndex = sel;
-            englishMode = eng;
-            stateChangeTimeMs = stc;
+        public IngameImeSnapshot(String preedit, int cursorPos, String[] candidates, int selectedIndex,
+                boolean englishMode, long stateChangeTimeMs) {
+            this.preedit = preedit;
+            this.cursorPos = cursorPos;
+            this.candidates = candidates;
+            this.selectedIndex = selectedIndex;
+            this.englishMode = englishMode;
+            this.stateChangeTimeMs = stateChangeTimeMs;
         }
     }
 
