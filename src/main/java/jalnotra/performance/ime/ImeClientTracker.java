@@ -27,16 +27,18 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoadingContext;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Static, client-only holder that tracks which text widget has focus and where its caret is. It
  * feeds that state to ImeFocusController, which calls back into applyStateToWindow.
  */
 public final class ImeClientTracker {
-    // Default key: Right Shift (GLFW key code 344)
+    // Default key: Right Shift
     public static final KeyMapping UNLOCK_IME_KEY = new KeyMapping(
         "key.hrfixes.unlock_ime",
         InputConstants.Type.KEYSYM,
-        344,
+        GLFW.GLFW_KEY_RIGHT_SHIFT,
         "key.categories.hrfixes"
     );
 
@@ -79,9 +81,9 @@ public final class ImeClientTracker {
         modEventBus.addListener((RegisterKeyMappingsEvent event) -> event.register(UNLOCK_IME_KEY));
         MinecraftForge.EVENT_BUS.addListener((InputEvent.Key event) -> {
             ImeConfig config = ImeConfig.get();
-            // The key only toggles the override when enableUnlockKey is set, once per keystroke: on the press
-            // (GLFW action 1), not on repeats or the release.
-            if (config.advanceSettings.enableUnlockKey && event.getAction() == 1
+            // The key only toggles the override when enableUnlockKey is set, once per keystroke: on the press,
+            // not on repeats or the release.
+            if (config.advanceSettings.enableUnlockKey && event.getAction() == GLFW.GLFW_PRESS
                 && UNLOCK_IME_KEY.m_90832_(event.getKeyCode(), event.getScanCode())) {
                 CONTROLLER.toggleUnlockOverride(config);
             }
