@@ -26,7 +26,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Supplies JEI's smithing category with socketing examples, one base, gem and output per gem and
@@ -61,7 +60,7 @@ public final class SocketingJeiExtension implements ISmithingCategoryExtension<S
     private static List<ItemStack> createBaseStacks() {
         List<ItemStack> result = new ArrayList<>(BASE_ITEM_IDS.size());
         for (String path : BASE_ITEM_IDS) {
-            ItemStack stack = new ItemStack((ItemLike) BuiltInRegistries.f_257033_.m_7745_(
+            ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(
                 new ResourceLocation("minecraft", path)));
             SocketHelper.setSockets(stack, 1);
             result.add(stack);

@@ -29,6 +29,6 @@ public abstract class GoetyLichdomHelperMixin {
     private static void hrFixes$lazyGetCapability(Player player, CallbackInfoReturnable<ILichdom> cir) {
         // Always replaces the result, so the original getCapability body never runs.
         // LichProvider.CAPABILITY and LichImp::new go to resolveCapability.
-        cir.setReturnValue((ILichdom) GoetyFocusCooldownPatch.resolveCapability(player, LichProvider.CAPABILITY, LichImp::new));
+        cir.setReturnValue(GoetyFocusCooldownPatch.resolveCapability(player, LichProvider.CAPABILITY, LichImp::new));
     }
 }

@@ -29,6 +29,6 @@ public abstract class GoetyMiscCapHelperMixin {
     private static void hrFixes$lazyGetCapability(LivingEntity player, CallbackInfoReturnable<IMisc> cir) {
         // Always replaces the result, and the original body never runs. The parameter is any
         // LivingEntity, not only a player, and is passed on as is.
-        cir.setReturnValue((IMisc) GoetyFocusCooldownPatch.resolveCapability(player, MiscProvider.CAPABILITY, MiscImp::new));
+        cir.setReturnValue(GoetyFocusCooldownPatch.resolveCapability(player, MiscProvider.CAPABILITY, MiscImp::new));
     }
 }

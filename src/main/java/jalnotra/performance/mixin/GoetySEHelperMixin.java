@@ -32,7 +32,7 @@ public abstract class GoetySEHelperMixin {
             remap = false
     )
     private static void hrFixes$lazyGetCapability(Player player, CallbackInfoReturnable<ISoulEnergy> cir) {
-        cir.setReturnValue((ISoulEnergy) GoetyFocusCooldownPatch.resolveCapability(player, SEProvider.CAPABILITY, SEImp::new));
+        cir.setReturnValue(GoetyFocusCooldownPatch.resolveCapability(player, SEProvider.CAPABILITY, SEImp::new));
     }
 
     /**
