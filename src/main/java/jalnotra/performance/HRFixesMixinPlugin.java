@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -242,8 +243,8 @@ public final class HRFixesMixinPlugin implements IMixinConfigPlugin {
      * Keyed by the strings "true" and "false", so each distinct overlap outcome is logged at most
      * once per process, across all plugin instances.
      */
-    private static final java.util.Set<String> LOGGED_OVERLAP_GATE =
-            java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final Set<String> LOGGED_OVERLAP_GATE =
+            ConcurrentHashMap.newKeySet();
     /**
      * The cache is per plugin instance. Each target|mixin pair is decided once and reused for
      * every later query, including a decision produced by a gate error.
@@ -275,7 +276,7 @@ public final class HRFixesMixinPlugin implements IMixinConfigPlugin {
         if (list == null) {
             return Map.of(); // do not cache yet
         }
-        Map<String, String> map = new java.util.LinkedHashMap<>();
+        Map<String, String> map = new LinkedHashMap<>();
         for (ModInfo info : list.getMods()) {
             map.put(info.getModId(), info.getVersion().toString());
         }
