@@ -26,9 +26,9 @@ public abstract class GoetyMiscCapHelperMixin {
             require = 1,
             remap = false
     )
-    private static void hrFixes$lazyGetCapability(LivingEntity player, CallbackInfoReturnable<IMisc> cir) {
-        // Always replaces the result, and the original body never runs. The parameter is any
-        // LivingEntity, not only a player, and is passed on as is.
-        cir.setReturnValue(GoetyFocusCooldownPatch.resolveCapability(player, MiscProvider.CAPABILITY, MiscImp::new));
+    private static void hrFixes$lazyGetCapability(LivingEntity entity, CallbackInfoReturnable<IMisc> cir) {
+        // Always replaces the result, and the original body never runs. The entity is passed on
+        // as is.
+        cir.setReturnValue(GoetyFocusCooldownPatch.resolveCapability(entity, MiscProvider.CAPABILITY, MiscImp::new));
     }
 }

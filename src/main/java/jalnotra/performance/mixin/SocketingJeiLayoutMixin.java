@@ -37,7 +37,7 @@ public abstract class SocketingJeiLayoutMixin {
     private void hrFixes$linkSocketExamples(IRecipeLayoutBuilder builder, SmithingRecipe recipe, IFocusGroup focuses,
                                             CallbackInfo ci,
                                             ISmithingCategoryExtension<?> extension,
-                                            IRecipeSlotBuilder addition,
+                                            IRecipeSlotBuilder template,
                                             IRecipeSlotBuilder input,
                                             IRecipeSlotBuilder gemInput,
                                             IRecipeSlotBuilder output) {
@@ -45,7 +45,7 @@ public abstract class SocketingJeiLayoutMixin {
         if (!recipe.getClass().getName().equals("dev.shadowsoffire.apotheosis.adventure.socket.SocketingRecipe")) {
             return;
         }
-        // The addition slot stays out of the link. Only the input, gem and output slots share
+        // The template slot stays out of the link. Only the input, gem and output slots share
         // focus.
         builder.createFocusLink(input, gemInput, output);
     }
